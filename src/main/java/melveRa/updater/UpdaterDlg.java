@@ -100,9 +100,7 @@ public class UpdaterDlg extends JFrame {
 		
 	
 	public void setComponents() {
-		// The Updater class is resolved once and reused as the anchor for loading image resources.
-		if (cachedUpdaterClass==null) cachedUpdaterClass = loadClass("melveRa.updater.Updater");
-		URL imageUrl = cachedUpdaterClass.getResource("images/cmaptools.gif");
+		URL imageUrl = Updater.class.getResource("images/cmaptools.gif");
 		ImageIcon icon = new ImageIcon(imageUrl);
 		Image img = icon.getImage();		
 		setIconImage(img); 
@@ -121,7 +119,7 @@ public class UpdaterDlg extends JFrame {
 			_label.setFont(new Font("Tahoma",1, 13));
 			
 			GridBagConstraints c = new GridBagConstraints();
-			 URL im = cachedUpdaterClass.getResource("images/logo.jpg");
+			 URL im = Updater.class.getResource("images/logo.jpg");
 			 icon = new ImageIcon(im);
 			 JLabel label= new JLabel(icon);
 			 c.gridx = 0;
@@ -226,16 +224,6 @@ public class UpdaterDlg extends JFrame {
 		dlg.setFinished();
 	}//main
 
-    static Class cachedUpdaterClass;
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// A missing Updater class is rethrown as an Error, so callers need not catch a checked
-			// exception.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 	
 	
 	
