@@ -88,7 +88,7 @@ public class UpdaterDlg extends JFrame {
 				else	UpdaterDlg.this.hide(); 
 			}
 		});
-		getContentPane().setBackground(new Color(255,255,255));		
+		getContentPane().setBackground(Color.WHITE);		
 		setComponents();		
 		setResizable(false);	
 		setSize(400,230);	
@@ -108,7 +108,7 @@ public class UpdaterDlg extends JFrame {
 		
 
 			_okBtn = new JButton(OK_BUTTON);
-			_okBtn.setFont(new Font("Tahoma",1, 11));
+			_okBtn.setFont(new Font("Tahoma",Font.BOLD, 11));
 			  _okBtn.addActionListener(new ActionListener() {
 			  public void actionPerformed(ActionEvent e) { 			    
 			    System.exit(0); } });
@@ -116,7 +116,7 @@ public class UpdaterDlg extends JFrame {
 						
 			_label = new JLabel ("Please wait ...");
 			_label.setForeground(new Color(0,63,125)); 
-			_label.setFont(new Font("Tahoma",1, 13));
+			_label.setFont(new Font("Tahoma",Font.BOLD, 13));
 			
 			GridBagConstraints c = new GridBagConstraints();
 			 URL im = Updater.class.getResource("images/logo.jpg");
